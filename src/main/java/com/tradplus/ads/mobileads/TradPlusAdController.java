@@ -383,6 +383,7 @@ public class TradPlusAdController {
                         handleConfigError(error);
                     }
                 });
+                this.adRequest = configRequest;
                 configRequest.request(true);
             } else {
                 this.refreshConfigIfExpired();
@@ -523,13 +524,13 @@ public class TradPlusAdController {
 
             if (response != null && "banner".equals(response.getAdType()) && response.getWaterfall2().size() > 0) {
                 sizeMap = new HashMap<>();
-                for (i = 0; i < response.getWaterfall2().size(); i++) {
+                for (i = 0; i < this.waterfall.size(); i++) {
                     String placementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
                     // ad_size_info is JSON with integer "X" and "Y". For example {"X":300,"Y":250}
                     // gives "ad_size_info_x<placementId>" = "300" and sizeMap
                     // "weight<placementId>" = 300.
                     if (this.waterfall.get(i).getAd_size() != 0) {
-                        adSizeInfo = response.getWaterfall2().get(i).getAd_size_info();
+                        adSizeInfo = this.waterfall.get(i).getAd_size_info();
                         JSONObject size = null;
                         try {
                             size = new JSONObject(adSizeInfo);
