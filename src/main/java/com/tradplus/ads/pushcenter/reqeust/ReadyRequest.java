@@ -3,32 +3,13 @@ package com.tradplus.ads.pushcenter.reqeust;
 import android.content.Context;
 
 /**
- * Ready event: unit (luid), network id (as), network placement (asu) and whether the ad is ready
- * (iar).
+ * Ready event, with whether the ad is ready (iar).
  */
-public class ReadyRequest {
-    private final String event;
-    private final String app;
-    private String luid;
-    private String as;
-    private String asu;
+public class ReadyRequest extends BaseRequest {
     private String iar;
 
     public ReadyRequest(Context context, String event) {
-        this.event = event;
-        this.app = context.getPackageName();
-    }
-
-    public void setLuid(String luid) {
-        this.luid = luid;
-    }
-
-    public void setAs(String as) {
-        this.as = as;
-    }
-
-    public void setAsu(String asu) {
-        this.asu = asu;
+        super(context, event);
     }
 
     public void setIar(String iar) {
