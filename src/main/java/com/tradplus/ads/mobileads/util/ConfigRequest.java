@@ -103,7 +103,7 @@ public class ConfigRequest extends FSAdRequest {
     private void answer(final FSAdResponse response, final String bodyToSave, final VolleyError error) {
         this.mainHandler.post(new Runnable() {
             public void run() {
-                if (isCanceled() || listener == null) {
+                if (isCanceled()) {
                     return;
                 }
                 if (error != null) {
