@@ -639,8 +639,10 @@ public class TradPlusAdController {
                     }
                 } else if (adView.getAdType().equals("interstitial-video") || adView.getAdType().equals("interstitial") || adView.getAdType().equals("offerwall")) {
                     // For interstitial, interstitial-video and offerwall, a frequency limit
-                    // returns without an event or an adFailed call.
+                    // fails the view with FREQUENCY_LIMITED but sends no event.
                     if(!FrequencyUtils.getInstance().needFrequencyShow(context, adUnitId)){
+                        adView.adFailed(TradPlusErrorCode.FREQUENCY_LIMITED);
+                        CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.LOAD_FAILED_FREQUENCYLIMIT, adUnitId);
                         return;
                     }
                     CustomLogUtils.getInstance().log(this.getNetworkName()+" ", CustomLogUtils.TradPlusLog.LOAD_LOADING_ADS);
@@ -648,8 +650,8 @@ public class TradPlusAdController {
                     String adTypeEx = this.resolveAdType();
                     customClass = CustomClassResolver.getCustomClassName(className, adTypeEx);
                 } else {
-                    // Here the frequency limit sends event code "4" and logs, but does not call
-                    // adFailed on the view.
+                    // Here the frequency limit sends event code "4", fails the view with
+                    // FREQUENCY_LIMITED and logs.
                     if(!FrequencyUtils.getInstance().needFrequencyShow(context, adUnitId)){
                         ShowRequest showRequest = new ShowRequest(context, PushMessageUtils.PushStatus.EV_SHOW_AD.getValue());
                         showRequest.setLuid(this.getAdUnitId());
@@ -657,6 +659,7 @@ public class TradPlusAdController {
                         showRequest.setAsu(getPlacementId());
                         showRequest.setEc("4");
                         PushCenter.getInstance().sendMessageToCenter(context, showRequest);
+                        adView.adFailed(TradPlusErrorCode.FREQUENCY_LIMITED);
                         CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.LOAD_FAILED_FREQUENCYLIMIT, adUnitId);
                         return;
                     }

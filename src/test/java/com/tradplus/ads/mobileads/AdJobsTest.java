@@ -118,9 +118,14 @@ public class AdJobsTest extends AdTestBase {
         TradPlusView banner = newView("capped-banner");
         assertEquals("loaded", load(banner));
         server.events().clear();
-        banner.loadAd();
+        assertEquals(TradPlusErrorCode.FREQUENCY_LIMITED, load(banner));
         waitFor(() -> server.events().size() == 1);
         assertTrue(server.events().get(0).contains("\"ec\":\"4\""));
+
+        server.put("capped-video", config("interstitial", capped, demo("1", "v-1", "'ad_format':1,")));
+        TradPlusView video = newView("capped-video");
+        assertEquals("loaded", load(video));
+        assertEquals(TradPlusErrorCode.FREQUENCY_LIMITED, load(video));
 
         nativeView.destroy();
         assertTrue(FrequencyUtils.getInstance().needFrequencyShow(activity, "capped-native"));
