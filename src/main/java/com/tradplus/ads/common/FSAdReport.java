@@ -17,10 +17,10 @@ public class FSAdReport {
     @Override
     public String toString() {
         StringBuilder networks = new StringBuilder();
-        if (response.getWaterfall2() != null) {
-            for (FSNetWorkSetting setting : response.getWaterfall2()) {
+        if (response.getWaterfall() != null) {
+            for (FSNetWorkSetting setting : response.getWaterfall()) {
                 networks.append(networks.length() > 0 ? ", " : "")
-                        .append(setting.getName()).append(" (").append(setting.getConfig2().get("placementId")).append(")");
+                        .append(setting.getName()).append(" (").append(setting.getConfig().get("placementId")).append(")");
             }
         }
         return "Ad unit: " + adUnitId + "\n"

@@ -286,9 +286,9 @@ public class TradPlusAdController {
     private FSNetWorkSetting findWaterfallSetting(FSAdResponse adRes) {
         FSNetWorkSetting adSetting = null;
 
-        for(int i = 0; i < adRes.getWaterfall2().size(); ++i) {
-            if (adRes.getWaterfall2().get(i).getConfig2().get("placementId").equals(this.placementId)) {
-                adSetting = adRes.getWaterfall2().get(i);
+        for(int i = 0; i < adRes.getWaterfall().size(); ++i) {
+            if (adRes.getWaterfall().get(i).getConfig().get("placementId").equals(this.placementId)) {
+                adSetting = adRes.getWaterfall().get(i);
                 break;
             }
         }
@@ -412,7 +412,7 @@ public class TradPlusAdController {
      */
     public String getPlacementId() {
         if (waterfall.size() > 0) {
-            String networkUnitId = (String)this.waterfall.get(0).getConfig2().get("placementId");
+            String networkUnitId = (String)this.waterfall.get(0).getConfig().get("placementId");
             if(networkUnitId == null) {
                 return "";
             }
@@ -449,11 +449,11 @@ public class TradPlusAdController {
         // The full waterfall is copied in order. In single mode it holds one entry: the one
         // matching placementId, or an empty setting when none matches.
         if (!this.singleWaterfall) {
-            for(int i = 0; i < this.response.getWaterfall2().size(); ++i) {
-                this.waterfall.add(this.response.getWaterfall2().get(i));
+            for(int i = 0; i < this.response.getWaterfall().size(); ++i) {
+                this.waterfall.add(this.response.getWaterfall().get(i));
             }
         } else {
-            LogUtil.show("tradplus", "position = " + this.getPosition() + " waterfall = " + this.response.getWaterfall2().get(this.getPosition()).getName());
+            LogUtil.show("tradplus", "position = " + this.getPosition() + " waterfall = " + this.response.getWaterfall().get(this.getPosition()).getName());
             this.waterfall.add(this.findWaterfallSetting(this.response));
         }
 
@@ -472,12 +472,12 @@ public class TradPlusAdController {
             cache.put(this.adUnitId, hashMap);
 
             finalParams = new HashMap();
-            Iterator keyIterator = this.waterfall.get(0).getConfig2().keySet().iterator();
+            Iterator keyIterator = this.waterfall.get(0).getConfig().keySet().iterator();
 
             String key;
             while (keyIterator.hasNext()) {
                 key = (String) keyIterator.next();
-                finalParams.put(key, this.waterfall.get(0).getConfig2().get(key));
+                finalParams.put(key, this.waterfall.get(0).getConfig().get(key));
             }
 
             finalParams.put("adPosition", this.response.getAdPosition());
@@ -514,7 +514,7 @@ public class TradPlusAdController {
             // customParams is overwritten on each pass, so it ends with the last network's name
             // and placement. placementIds keeps waterfall order.
             for (i = 0; i < this.waterfall.size(); i++) {
-                currentPlacementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
+                currentPlacementId = (String) this.waterfall.get(i).getConfig().get("placementId");
                 currentNetworkName = this.waterfall.get(i).getName();
 
                 customParams.put("customName", currentNetworkName);
@@ -522,10 +522,10 @@ public class TradPlusAdController {
                 placementIds.add(i,currentPlacementId);
             }
 
-            if (response != null && "banner".equals(response.getAdType()) && response.getWaterfall2().size() > 0) {
+            if (response != null && "banner".equals(response.getAdType()) && response.getWaterfall().size() > 0) {
                 sizeMap = new HashMap<>();
                 for (i = 0; i < this.waterfall.size(); i++) {
-                    String placementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
+                    String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
                     // ad_size_info is JSON with integer "X" and "Y". For example {"X":300,"Y":250}
                     // gives "ad_size_info_x<placementId>" = "300" and sizeMap
                     // "weight<placementId>" = 300.
@@ -560,10 +560,10 @@ public class TradPlusAdController {
             }
                 // Every network's ad_size is passed under "ad_size<placementId>", so the adapter
                 // sees the sizes for the whole remaining waterfall.
-                if (("banner".equals(response.getAdType()) && response.getWaterfall2().size() > 0)) {
+                if (("banner".equals(response.getAdType()) && response.getWaterfall().size() > 0)) {
                     for (i = 0; i < waterfall.size(); i++) {
                         adSize = this.waterfall.get(i).getAd_size();
-                        String placementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
+                        String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
                         Log.d("banner size", "ad_size == " + adSize + ", placementId == " + placementId);
                         finalParams.put("ad_size" + placementId, String.valueOf(adSize));
                     }
@@ -792,11 +792,11 @@ public class TradPlusAdController {
         if (this.waterfall != null && this.waterfall.size() > 1) {
             this.waterfall.remove(0);
             finalParams = new HashMap();
-            keyIterator = this.waterfall.get(0).getConfig2().keySet().iterator();
+            keyIterator = this.waterfall.get(0).getConfig().keySet().iterator();
 
             while (keyIterator.hasNext()) {
                 key = (String) keyIterator.next();
-                finalParams.put(key, this.waterfall.get(0).getConfig2().get(key));
+                finalParams.put(key, this.waterfall.get(0).getConfig().get(key));
             }
 
             // Only config, adPosition, reward info, passScan and ad_size keys are rebuilt here.
@@ -814,10 +814,10 @@ public class TradPlusAdController {
 
             finalParams.put("passScan", this.waterfall.size() > 1 ? "pass" : "keep");
 
-            if ("banner".equals(response.getAdType()) && response.getWaterfall2().size() > 0) {
+            if ("banner".equals(response.getAdType()) && response.getWaterfall().size() > 0) {
                 for (int i = 0; i < waterfall.size(); i++) {
                     adSize = this.waterfall.get(i).getAd_size();
-                    String placementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
+                    String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
                     Log.d("loadFail banner size ", "ad_size == " + adSize + ", placementId == " + placementId);
                     finalParams.put("ad_size" + placementId, String.valueOf(adSize));
                 }
@@ -1084,8 +1084,8 @@ public class TradPlusAdController {
     }
 
     void trackRequests() {
-        if (this.response.getReq2() != null && this.response.getReq2().length>0) {
-            String[] urls = this.response.getReq2();
+        if (this.response.getReq() != null && this.response.getReq().length>0) {
+            String[] urls = this.response.getReq();
             int count = urls.length;
 
             for(int i = 0; i < count; ++i) {
@@ -1102,8 +1102,8 @@ public class TradPlusAdController {
      */
     void trackImpressions() {
         if (waterfall != null && waterfall.size() > 0) {
-            if (waterfall.get(0).getImp2() != null && waterfall.get(0).getImp2().length>0) {
-                String[] urls = waterfall.get(0).getImp2();
+            if (waterfall.get(0).getImp() != null && waterfall.get(0).getImp().length>0) {
+                String[] urls = waterfall.get(0).getImp();
                 int count = urls.length;
 
                 for(int i = 0; i < count; ++i) {
@@ -1117,8 +1117,8 @@ public class TradPlusAdController {
 
     void trackClicks() {
         if (waterfall != null && waterfall.size() > 0) {
-            if (waterfall.get(0).getClk2() != null && waterfall.get(0).getClk2().length>0) {
-                String[] urls = waterfall.get(0).getClk2();
+            if (waterfall.get(0).getClk() != null && waterfall.get(0).getClk().length>0) {
+                String[] urls = waterfall.get(0).getClk();
                 int count = urls.length;
 
                 for(int i = 0; i < count; ++i) {
@@ -1132,8 +1132,8 @@ public class TradPlusAdController {
     
     void trackVideoFinish() {
         if (waterfall != null && waterfall.size() > 0) {
-            if (waterfall.get(0).getVideoFin2() != null && waterfall.get(0).getVideoFin2().length>0) {
-                String[] urls = waterfall.get(0).getVideoFin2();
+            if (waterfall.get(0).getVideoFin() != null && waterfall.get(0).getVideoFin().length>0) {
+                String[] urls = waterfall.get(0).getVideoFin();
                 int count = urls.length;
 
                 for(int i = 0; i < count; ++i) {

@@ -60,7 +60,7 @@ public class FSAdResponse {
         return this.refreshTimeMillis;
     }
 
-    public List<FSNetWorkSetting> getWaterfall2() {
+    public List<FSNetWorkSetting> getWaterfall() {
         return this.waterfall;
     }
 
@@ -84,7 +84,7 @@ public class FSAdResponse {
         return this.admobAdvancedNative;
     }
 
-    public String[] getReq2() {
+    public String[] getReq() {
         return this.req;
     }
 }

@@ -37,7 +37,7 @@ public class FSNetWorkSetting {
         return this.customClass;
     }
 
-    public Map<String, String> getConfig2() {
+    public Map<String, String> getConfig() {
         return this.config;
     }
 
@@ -73,15 +73,15 @@ public class FSNetWorkSetting {
         return this.ad_size_info;
     }
 
-    public String[] getImp2() {
+    public String[] getImp() {
         return this.imp;
     }
 
-    public String[] getClk2() {
+    public String[] getClk() {
         return this.clk;
     }
 
-    public String[] getVideoFin2() {
+    public String[] getVideoFin() {
         return this.videoFin;
     }
 }
