@@ -48,7 +48,6 @@ import com.tradplus.ads.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
@@ -87,7 +86,7 @@ public class TradPlusAdController {
     private FSAdResponse response;
     @Nullable
     private FSAdRequest adRequest;
-    private Map<String, Object> extras = new HashMap();
+    private Map<String, Object> extras = new HashMap<>();
     private boolean loadRequested;
     private boolean refreshEnabled = true;
     private boolean savedRefreshEnabled = true;
@@ -100,7 +99,7 @@ public class TradPlusAdController {
     private HashMap<String,Integer> sizeMap;
     private int adSize;
     @Nullable
-    private Integer refreshTimeMillis = (int) 60 * 1000;
+    private Integer refreshTimeMillis = 60 * 1000;
     private  int cacheNum;
     private Integer cachedCount;
     private boolean singleWaterfall;
@@ -403,7 +402,7 @@ public class TradPlusAdController {
 
     Map<String, Object> getExtras() {
         // Returns a sorted copy, so callers cannot change the stored extras.
-        return this.extras != null ? new TreeMap(this.extras) : new TreeMap();
+        return this.extras != null ? new TreeMap<>(this.extras) : new TreeMap<>();
     }
 
     /**
@@ -412,7 +411,7 @@ public class TradPlusAdController {
      */
     public String getPlacementId() {
         if (waterfall.size() > 0) {
-            String networkUnitId = (String)this.waterfall.get(0).getConfig().get("placementId");
+            String networkUnitId = this.waterfall.get(0).getConfig().get("placementId");
             if(networkUnitId == null) {
                 return "";
             }
@@ -445,7 +444,7 @@ public class TradPlusAdController {
         // Clears the loading flag and any pending request before the waterfall is rebuilt.
         this.cancelPendingRequest();
         this.waterfall.clear();
-        Map finalParams;
+        Map<String, String> finalParams;
         // The full waterfall is copied in order. In single mode it holds one entry: the one
         // matching placementId, or an empty setting when none matches.
         if (!this.singleWaterfall) {
@@ -464,19 +463,15 @@ public class TradPlusAdController {
             // there.
             this.cachedCount = this.cacheNum < this.waterfall.size() ?  this.cacheNum : this.waterfall.size();
             LruCache<String, HashMap<String, Object>> cache = TradPlus.getConfigCache();
-            HashMap<String, Object> hashMap = (HashMap<String, Object>) cache.get(this.adUnitId);
+            HashMap<String, Object> hashMap = cache.get(this.adUnitId);
             if (hashMap == null) {
                 hashMap = new HashMap<>();
             }
             hashMap.put("countCache", cachedCount);
             cache.put(this.adUnitId, hashMap);
 
-            finalParams = new HashMap();
-            Iterator keyIterator = this.waterfall.get(0).getConfig().keySet().iterator();
-
-            String key;
-            while (keyIterator.hasNext()) {
-                key = (String) keyIterator.next();
+            finalParams = new HashMap<>();
+            for (String key : this.waterfall.get(0).getConfig().keySet()) {
                 finalParams.put(key, this.waterfall.get(0).getConfig().get(key));
             }
 
@@ -509,12 +504,12 @@ public class TradPlusAdController {
             // last one.
             finalParams.put("passScan", this.waterfall.size() > 1 ? "pass" : "keep");
             int i;
-            this.customParams = new HashMap();
-            this.placementIds = new ArrayList();
+            this.customParams = new HashMap<>();
+            this.placementIds = new ArrayList<>();
             // customParams is overwritten on each pass, so it ends with the last network's name
             // and placement. placementIds keeps waterfall order.
             for (i = 0; i < this.waterfall.size(); i++) {
-                currentPlacementId = (String) this.waterfall.get(i).getConfig().get("placementId");
+                currentPlacementId = this.waterfall.get(i).getConfig().get("placementId");
                 currentNetworkName = this.waterfall.get(i).getName();
 
                 customParams.put("customName", currentNetworkName);
@@ -525,7 +520,7 @@ public class TradPlusAdController {
             if (response != null && "banner".equals(response.getAdType()) && response.getWaterfall().size() > 0) {
                 sizeMap = new HashMap<>();
                 for (i = 0; i < this.waterfall.size(); i++) {
-                    String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
+                    String placementId = this.waterfall.get(i).getConfig().get("placementId");
                     // ad_size_info is JSON with integer "X" and "Y". For example {"X":300,"Y":250}
                     // gives "ad_size_info_x<placementId>" = "300" and sizeMap
                     // "weight<placementId>" = 300.
@@ -563,7 +558,7 @@ public class TradPlusAdController {
                 if (("banner".equals(response.getAdType()) && response.getWaterfall().size() > 0)) {
                     for (i = 0; i < waterfall.size(); i++) {
                         adSize = this.waterfall.get(i).getAd_size();
-                        String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
+                        String placementId = this.waterfall.get(i).getConfig().get("placementId");
                         Log.d("banner size", "ad_size == " + adSize + ", placementId == " + placementId);
                         finalParams.put("ad_size" + placementId, String.valueOf(adSize));
                     }
@@ -770,7 +765,7 @@ public class TradPlusAdController {
 
     void setExtras(Map<String, Object> extras) {
         // Stored as a sorted copy. Null becomes an empty map.
-        this.extras = extras != null ? new TreeMap(extras) : new TreeMap();
+        this.extras = extras != null ? new TreeMap<>(extras) : new TreeMap<>();
     }
 
     void setRefreshEnabled(boolean enable) {
@@ -784,18 +779,13 @@ public class TradPlusAdController {
     boolean tryNextNetwork(TradPlusErrorCode errorCode) {
         this.loading = false;
 
-        Map finalParams;
-        Iterator keyIterator;
-        String key;
+        Map<String, String> finalParams;
         Log.v("TradPlus", "TradPlusErrorCode: " + (errorCode==null?"":errorCode.toString()));
         // The failed network is always at index 0, so removing it makes the next one current.
         if (this.waterfall != null && this.waterfall.size() > 1) {
             this.waterfall.remove(0);
-            finalParams = new HashMap();
-            keyIterator = this.waterfall.get(0).getConfig().keySet().iterator();
-
-            while (keyIterator.hasNext()) {
-                key = (String) keyIterator.next();
+            finalParams = new HashMap<>();
+            for (String key : this.waterfall.get(0).getConfig().keySet()) {
                 finalParams.put(key, this.waterfall.get(0).getConfig().get(key));
             }
 
@@ -817,7 +807,7 @@ public class TradPlusAdController {
             if ("banner".equals(response.getAdType()) && response.getWaterfall().size() > 0) {
                 for (int i = 0; i < waterfall.size(); i++) {
                     adSize = this.waterfall.get(i).getAd_size();
-                    String placementId = (String) this.waterfall.get(i).getConfig().get("placementId");
+                    String placementId = this.waterfall.get(i).getConfig().get("placementId");
                     Log.d("loadFail banner size ", "ad_size == " + adSize + ", placementId == " + placementId);
                     finalParams.put("ad_size" + placementId, String.valueOf(adSize));
                 }
@@ -914,7 +904,7 @@ public class TradPlusAdController {
     }
 
     public void setTrackingId(String trackingId) {
-        this.setTrackingInfo(trackingId, (String)null, (String)null);
+        this.setTrackingInfo(trackingId, null, null);
     }
 
     public void setSingleWaterfall(boolean single) {
