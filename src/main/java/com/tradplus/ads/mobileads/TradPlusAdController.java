@@ -1135,9 +1135,8 @@ public class TradPlusAdController {
     }
 
     static {
-        // -2 is WRAP_CONTENT and -1 MATCH_PARENT. Gravity 17 equals Gravity.CENTER, so both
-        // layouts centre the ad.
-        wrapParams = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
-        fillParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        // Both layouts centre the ad.
+        wrapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        fillParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     }
 }
