@@ -320,9 +320,6 @@ public class TradPlusAdController {
      * Records the flag and cancels a scheduled load when refresh is turned off.
      */
     private void applyRefreshState(boolean refreshEnabled) {
-        if (this.loadRequested && this.refreshEnabled != refreshEnabled) {
-        }
-
         this.refreshEnabled = refreshEnabled;
         if (this.loadRequested || !this.refreshEnabled) {
             if (!this.refreshEnabled) {
@@ -478,7 +475,6 @@ public class TradPlusAdController {
             finalParams.put("adPosition", this.response.getAdPosition());
 
             if (this.response.getAdcolonyZ() != null) {
-                this.response.getAdcolonyZ();
                 finalParams.put("adcolonyZ", this.response.getAdcolonyZ());
             }
 
@@ -700,29 +696,28 @@ public class TradPlusAdController {
     void showAdView(final View adView) {
         this.mainHandler.post(new Runnable() {
             public void run() {
-                TradPlusView adViewv = TradPlusAdController.this.getAdView();
-                if (adViewv == null) {
-                } else {
+                TradPlusView tradPlusView = TradPlusAdController.this.getAdView();
+                if (tradPlusView != null) {
                     // Only one ad view is shown at a time. Earlier content is removed first.
-                    adViewv.removeAllViews();
+                    tradPlusView.removeAllViews();
                     if (adView.getParent() != null) {
                         ((ViewGroup)adView.getParent()).removeView(adView);
                     }
 
-                    adViewv.addView(adView, TradPlusAdController.this.getLayoutParams(adView));
+                    tradPlusView.addView(adView, TradPlusAdController.this.getLayoutParams(adView));
                 }
             }
         });
     }
 
     @VisibleForTesting
-    void loadCustomEvent(@Nullable TradPlusView adViewv, @Nullable String customEventClassName, @NonNull Map<String, String> serverExtras) {
+    void loadCustomEvent(@Nullable TradPlusView tradPlusView, @Nullable String customEventClassName, @NonNull Map<String, String> serverExtras) {
         Preconditions.checkNotNull(serverExtras);
         // adView is null after destroy, so the load is only logged.
-        if (adViewv == null) {
+        if (tradPlusView == null) {
             MoPubLog.d("Can't load an ad in this ad view because it was destroyed.");
         } else {
-            adViewv.loadCustomEvent(customEventClassName, serverExtras);
+            tradPlusView.loadCustomEvent(customEventClassName, serverExtras);
         }
 
     }
@@ -871,10 +866,9 @@ public class TradPlusAdController {
         MoPubLog.i("Ad failed to load : " + errorCode);
         // Clears the loading flag so a later refreshAd or reloadAd can start a new load.
         this.cancelPendingRequest();
-        TradPlusView adViews = this.getAdView();
-        if (adViews == null) {
-        } else {
-            adViews.adFailed(errorCode);
+        TradPlusView tradPlusView = this.getAdView();
+        if (tradPlusView != null) {
+            tradPlusView.adFailed(errorCode);
         }
     }
 
@@ -983,8 +977,7 @@ public class TradPlusAdController {
     public int getAdWidth() {
         if(this.response != null & this.sizeMap != null && this.response.getAdType().equals("banner")){
             String placementId = getPlacementId();
-            boolean istrue = sizeMap.get("weight" + placementId) != null;
-            if(istrue){
+            if(sizeMap.get("weight" + placementId) != null){
                 this.adWidth = this.sizeMap.get("weight"+placementId);
                 return this.adWidth;
             }else {
@@ -1003,8 +996,7 @@ public class TradPlusAdController {
     public int getAdHeight() {
         if(this.response != null && this.sizeMap != null && this.response.getAdType().equals("banner")){
             String placementId = getPlacementId();
-            boolean isTrue = sizeMap.get("height" + placementId) != null;
-            if (isTrue){
+            if (sizeMap.get("height" + placementId) != null){
                 this.adHeight = this.sizeMap.get("height"+placementId);
                 return this.adHeight;
             }else {
@@ -1046,8 +1038,7 @@ public class TradPlusAdController {
      * later loads take the destroyed paths.
      */
     void destroy() {
-        if (this.destroyed) {
-        } else {
+        if (!this.destroyed) {
             if (this.adRequest != null) {
                 this.adRequest.cancel();
                 this.adRequest = null;
