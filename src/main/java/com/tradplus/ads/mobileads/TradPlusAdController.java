@@ -340,10 +340,10 @@ public class TradPlusAdController {
                         // "expires" is an absolute time in milliseconds. The cached entry is used
                         // only while now is still before it. A missing key fails the unboxing and
                         // is caught below, which falls through to a fresh request.
-                        long mExpires = (long)config.get("expires");
-                        if (mExpires > 0) {
+                        long expires = (long)config.get("expires");
+                        if (expires > 0) {
                             long now = System.currentTimeMillis();
-                            if (now - mExpires < 0) {
+                            if (now - expires < 0) {
                                 // The cached content is only checked for presence.
                                 // loadCurrentNetwork works from this.response.
                                 FSAdResponse response = (FSAdResponse)config.get("content");
@@ -519,7 +519,7 @@ public class TradPlusAdController {
                     String placementId = this.waterfall.get(i).getConfig().get("placementId");
                     // ad_size_info is JSON with integer "X" and "Y". For example {"X":300,"Y":250}
                     // gives "ad_size_info_x<placementId>" = "300" and sizeMap
-                    // "weight<placementId>" = 300.
+                    // "width<placementId>" = 300.
                     if (this.waterfall.get(i).getAd_size() != 0) {
                         adSizeInfo = this.waterfall.get(i).getAd_size_info();
                         JSONObject size = null;
@@ -527,11 +527,11 @@ public class TradPlusAdController {
                             size = new JSONObject(adSizeInfo);
                             adSizeX = (Integer) size.get("X");
                             adSizeY = (Integer) size.get("Y");
-                            sizeMap.put("weight" + placementId, adSizeX);
+                            sizeMap.put("width" + placementId, adSizeX);
                             sizeMap.put("height" + placementId, adSizeY);
                             finalParams.put("ad_size_info_x" + placementId, String.valueOf(adSizeX));
                             finalParams.put("ad_size_info_y" + placementId, String.valueOf(adSizeY));
-                            Log.d("banner", "Banner Weight == " + adSizeX + ", Height == " + adSizeY + " ，placementId == " + placementId);
+                            Log.d("banner", "Banner Width == " + adSizeX + ", Height == " + adSizeY + " ，placementId == " + placementId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -540,11 +540,11 @@ public class TradPlusAdController {
                         // An ad_size of 0 falls back to the default 320x50 banner for this
                         // placement.
                         Log.d("banner size", "ad_size == " + adSize + ", placementId == " + placementId);
-                        sizeMap.put("weight" + placementId, 320);
+                        sizeMap.put("width" + placementId, 320);
                         sizeMap.put("height" + placementId, 50);
                         finalParams.put("ad_size_info_x" + placementId, String.valueOf(320));
                         finalParams.put("ad_size_info_y" + placementId, String.valueOf(50));
-                        Log.d("banner", "Banner Weight == " + adSizeX + ", Height == " + adSizeY + " ，placementId == " + placementId);
+                        Log.d("banner", "Banner Width == " + adSizeX + ", Height == " + adSizeY + " ，placementId == " + placementId);
                     }
 
                 }
@@ -977,8 +977,8 @@ public class TradPlusAdController {
     public int getAdWidth() {
         if(this.response != null & this.sizeMap != null && this.response.getAdType().equals("banner")){
             String placementId = getPlacementId();
-            if(sizeMap.get("weight" + placementId) != null){
-                this.adWidth = this.sizeMap.get("weight"+placementId);
+            if(sizeMap.get("width" + placementId) != null){
+                this.adWidth = this.sizeMap.get("width"+placementId);
                 return this.adWidth;
             }else {
                 return 320;
